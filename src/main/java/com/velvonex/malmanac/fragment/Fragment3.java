@@ -121,24 +121,26 @@ public class Fragment3 extends Fragment {
                                 String xishen = result.getString("xishen");
                                 String fushen = result.getString("fushen");
                                 Log.d("jso", year + " " + month + " " + day + " " + yangli + " " + nongli + " " + star + " " + taishen + " " + wuxing + " " + chong + " " + sha + " " + shengxiao + " " + jiri + " " + zhiri + " " + xiongshen + " " + jishenyiqu + " " + caishen + " " + xishen + " " + fushen);
+                                // Each list is gathered into one text here, off the UI thread,
+                                // and set with the other views below.
                                 JSONArray jsonArray = result.optJSONArray("suici");
+                                StringBuilder suici = new StringBuilder();
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    String suici = jsonArray.get(i) + " ";
+                                    suici.append(jsonArray.get(i)).append(" ");
                                     Log.d("jso", jsonArray.get(i) + " ");
-                                    tvSuici.setText("岁次：" + suici);
                                 }
                                 JSONArray yiArray = result.optJSONArray("yi");
+                                StringBuilder yi = new StringBuilder();
                                 for (int i = 0; i < yiArray.length(); i++) {
                                     Log.d("jso", yiArray.get(i) + " ");
-                                    String yi = yiArray.get(i) + " ";
-                                    tvYi.setText("宜：" + yi);
+                                    yi.append(yiArray.get(i)).append(" ");
                                 }
                                 JSONArray jiArray = result.optJSONArray("ji");
+                                StringBuilder ji = new StringBuilder();
                                 for (int i = 0; i < jiArray.length(); i++) {
                                     Log.d("jso", jiArray.get(i) + " ");
 
-                                    String ji = jiArray.get(i) + " ";
-                                    tvJi.setText("忌：" + ji);
+                                    ji.append(jiArray.get(i)).append(" ");
                                 }
                                 // These three are read after the arrays. A missing one likewise
                                 // aborts before any of the views below are updated.
@@ -146,8 +148,9 @@ public class Fragment3 extends Fragment {
                                 String emonth = result.getString("emonth");
                                 String week = result.getString("week");
                                 Log.d("jso", eweek + " " + emonth + " " + week);
-                                // All of the plain-string fields are applied together in one
-                                // UI-thread task, only after every value has parsed.
+                                // All of the fields, the three lists included, are applied
+                                // together in one UI-thread task, only after every value has
+                                // parsed.
                                 requireActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -155,7 +158,7 @@ public class Fragment3 extends Fragment {
                                         // "周" followed by the server's "week" value.
                                         tvDate.setText(year + "-" + month + "-" + day + "  周" + week);
                                         tvNongli.setText("农历：" + nongli);
-                                        tvYangli.setText("阴历：" + yangli);
+                                        tvYangli.setText("阳历：" + yangli);
                                         // The month and weekday fields are shown together,
                                         // separated by a single space.
                                         tvEmonth.setText(emonth + " " + eweek);
@@ -172,6 +175,9 @@ public class Fragment3 extends Fragment {
                                         tvCaishen.setText("财神："+caishen);
                                         tvXishen.setText("喜神："+xishen);
                                         tvFushen.setText("福神："+fushen);
+                                        tvSuici.setText("岁次：" + suici);
+                                        tvYi.setText("宜：" + yi);
+                                        tvJi.setText("忌：" + ji);
 
                                     }
                                 });
