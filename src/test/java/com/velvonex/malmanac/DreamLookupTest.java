@@ -1,7 +1,9 @@
 package com.velvonex.malmanac;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -39,6 +41,21 @@ public class DreamLookupTest extends StubServerTest {
         assertEquals("梦见蛇", row(0, R.id.tv_name));
         assertEquals("梦见蛇，多与财运有关，预示近期可能有意外之财。蛇缠身则提醒你留意身边的烦恼。", row(0, R.id.tv_content));
         assertEquals("梦见白蛇", row(2, R.id.tv_name));
+    }
+
+    @Test
+    public void aNewSearchLeavesTheShownListWholeUntilItsReplyReplacesIt() throws Exception {
+        search("蛇");
+        waitUntil(() -> list.getAdapter() != null && list.findViewHolderForAdapterPosition(2) != null);
+        RecyclerView.Adapter<?> shown = list.getAdapter();
+        int before = ApiStub.requests.get();
+        search("蛇");
+        search("蛇");
+        assertEquals(3, shown.getItemCount());
+        waitUntil(() -> ApiStub.requests.get() - before == 2);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, list.getAdapter().getItemCount());
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.velvonex.malmanac.util.OkhttpUtil;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -87,8 +88,8 @@ public class ResultActivity extends AppCompatActivity {
         initView();
 
         // Uses the device's default time zone, so the day sent is the local calendar day,
-        // formatted as four-digit year, two-digit month and two-digit day.
-        SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd");
+        // formatted as four-digit year, two-digit month and two-digit day in ASCII digits.
+        SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         long date = System.currentTimeMillis();
         String sd=sdf.format(new Date(date));
         Log.d("date",sd);

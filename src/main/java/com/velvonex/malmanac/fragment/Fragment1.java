@@ -14,6 +14,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -60,9 +61,9 @@ public class Fragment1 extends Fragment {
                 if (keyWord.equals("")) {
                     Toast.makeText(App.getContext(), "请输入关键词", Toast.LENGTH_SHORT).show();
                 } else {
-                    // Clears earlier results so that a new search does not append to the previous
-                    // list.
-                    dreamList.clear();
+                    // A new search fills a new list, so that it does not append to the previous
+                    // one. The list on screen stays whole until the reply replaces it.
+                    dreamList = new ArrayList<>();
                     //请求梦境数据
                     initData(keyWord);
                     //隐藏软键盘
@@ -78,6 +79,8 @@ public class Fragment1 extends Fragment {
      * only through runOnUiThread.
      */
     private void initData(final String keyWord) {
+        // This search's own list: a later search's reply never adds to it.
+        final ArrayList<DreamBean> results = dreamList;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -91,7 +94,9 @@ public class Fragment1 extends Fragment {
                 OkhttpUtil.sendPostUrl(UrlMessage.dreamUrl, builder, new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        requireActivity().runOnUiThread(new Runnable() {
+                        // A reply that comes after this tab was left has no screen to show it on.
+                        FragmentActivity activity = getActivity();
+                        if (activity != null) activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 Toast.makeText(App.getContext(), "请求失败", Toast.LENGTH_SHORT).show();
@@ -122,14 +127,15 @@ public class Fragment1 extends Fragment {
                                     content = content.replace("<p>", "");
                                     content = content.replace("</p>", "");
                                     DreamBean dreamBean = new DreamBean(name, content);
-                                    dreamList.add(dreamBean);
+                                    results.add(dreamBean);
                                 }
-                                requireActivity().runOnUiThread(new Runnable() {
+                                FragmentActivity activity = getActivity();
+                                if (activity != null) activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         // A new adapter is built for each successful search
                                         // instead of notifying an existing one.
-                                        DreamAdapter dreamAdapter = new DreamAdapter(dreamList, getActivity());
+                                        DreamAdapter dreamAdapter = new DreamAdapter(results, getActivity());
                                         reList.setAdapter(dreamAdapter);
                                     }
                                 });

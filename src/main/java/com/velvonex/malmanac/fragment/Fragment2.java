@@ -10,6 +10,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -57,7 +58,9 @@ public class Fragment2 extends Fragment {
                 OkhttpUtil.sendPostUrl(UrlMessage.astroAllUrl, builder, new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        requireActivity().runOnUiThread(new Runnable() {
+                        // A reply that comes after this tab was left has no screen to show it on.
+                        FragmentActivity activity = getActivity();
+                        if (activity != null) activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 Toast.makeText(App.getContext(), "请求失败", Toast.LENGTH_SHORT).show();
@@ -79,7 +82,8 @@ public class Fragment2 extends Fragment {
                                     astroAllList.add(new AstroAllBean(jsonObject1.getInt("astroid"), jsonObject1.getString("astroname"),
                                             jsonObject1.getString("date"), jsonObject1.getString("pic")));
                                 }
-                                requireActivity().runOnUiThread(new Runnable() {
+                                FragmentActivity activity = getActivity();
+                                if (activity != null) activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         // The activity is the adapter's context, so that a row can

@@ -11,6 +11,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.velvonex.malmanac.App;
 import com.velvonex.malmanac.R;
@@ -20,6 +21,7 @@ import com.velvonex.malmanac.util.OkhttpUtil;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -52,11 +54,12 @@ public class Fragment3 extends Fragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // These patterns give zero-padded parts in the device's default time zone. For
-                // example, the 5th day of the third month gives month "03" and day "05".
-                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy");
-                SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("MM");
-                SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("dd");
+                // These patterns give zero-padded parts in the device's default time zone, in ASCII
+                // digits whatever the device's language. For example, the 5th day of the third month
+                // gives month "03" and day "05".
+                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy", Locale.US);
+                SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("MM", Locale.US);
+                SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("dd", Locale.US);
                 // One Date instance is shared, so year, month and day all come from the same
                 // instant. Separate reads could straddle midnight and mix two days.
                 Date date = new Date(System.currentTimeMillis());
@@ -75,8 +78,10 @@ public class Fragment3 extends Fragment {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         // A network failure shows only a toast, and the views keep their layout
-                        // text.
-                        requireActivity().runOnUiThread(new Runnable() {
+                        // text. A reply that comes after this tab was left has no screen to show
+                        // it on.
+                        FragmentActivity activity = getActivity();
+                        if (activity != null) activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 Toast.makeText(App.getContext(), "请求失败", Toast.LENGTH_SHORT).show();
@@ -151,7 +156,8 @@ public class Fragment3 extends Fragment {
                                 // All of the fields, the three lists included, are applied
                                 // together in one UI-thread task, only after every value has
                                 // parsed.
-                                requireActivity().runOnUiThread(new Runnable() {
+                                FragmentActivity activity = getActivity();
+                                if (activity != null) activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         // The header has the form year-month-day, two spaces, then
