@@ -25,13 +25,12 @@ import java.util.List;
  */
 public class AstroAllAdapter extends RecyclerView.Adapter<AstroAllAdapter.ViewHolder> {
     /**
-     * This is a raw List, so every element is cast to AstroAllBean on bind and on click. Any other
-     * element type fails with ClassCastException. The caller's list is held as is, not copied.
+     * The caller's list is held as is, not copied.
      */
-    private List astroAllList;
+    private List<AstroAllBean> astroAllList;
     private Context context;
 
-    public AstroAllAdapter(List astroAllList, Context context) {
+    public AstroAllAdapter(List<AstroAllBean> astroAllList, Context context) {
         this.astroAllList = astroAllList;
         this.context = context;
     }
@@ -48,7 +47,7 @@ public class AstroAllAdapter extends RecyclerView.Adapter<AstroAllAdapter.ViewHo
             public void onClick(View v) {
                 int position = viewHolder.getAdapterPosition();
                 Intent intent = new Intent(context, ResultActivity.class);
-                intent.putExtra("astroid", ((AstroAllBean) astroAllList.get(position)).getAstroid());
+                intent.putExtra("astroid", astroAllList.get(position).getAstroid());
                 context.startActivity(intent);
             }
         });
@@ -58,7 +57,7 @@ public class AstroAllAdapter extends RecyclerView.Adapter<AstroAllAdapter.ViewHo
     @SuppressLint("SetTextI18n")
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        AstroAllBean bean = (AstroAllBean) astroAllList.get(position);
+        AstroAllBean bean = astroAllList.get(position);
         Glide.with(context).load(bean.getPic()).into(holder.iv_pic);
         // The name and date share one TextView, joined by three spaces and a "时间：" label.
         holder.tv_name_date.setText(bean.getAstroname() + "   时间：" + bean.getDate());

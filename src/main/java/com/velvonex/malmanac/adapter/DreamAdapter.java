@@ -19,14 +19,13 @@ import java.util.List;
  */
 public class DreamAdapter extends RecyclerView.Adapter<DreamAdapter.ViewHolder> {
     /**
-     * This is a raw List, and each element is cast to DreamBean on bind. The caller's list is
-     * held, not copied, so its later changes appear only once the RecyclerView is notified or the
-     * adapter is replaced.
+     * The caller's list is held, not copied, so its later changes appear only once the
+     * RecyclerView is notified or the adapter is replaced.
      */
-    private List dreamList;
+    private List<DreamBean> dreamList;
     private Context context;
 
-    public DreamAdapter(List dreamList,Context context) {
+    public DreamAdapter(List<DreamBean> dreamList,Context context) {
         this.dreamList = dreamList;
         this.context=context;
     }
@@ -40,7 +39,7 @@ public class DreamAdapter extends RecyclerView.Adapter<DreamAdapter.ViewHolder> 
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        DreamBean bean= (DreamBean) dreamList.get(position);
+        DreamBean bean= dreamList.get(position);
         holder.tv_name.setText(bean.getName());
         holder.tv_content.setText(bean.getContent());
     }
