@@ -90,8 +90,7 @@ public class ResultActivity extends AppCompatActivity {
         // Uses the device's default time zone, so the day sent is the local calendar day,
         // formatted as four-digit year, two-digit month and two-digit day in ASCII digits.
         SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-        long date = System.currentTimeMillis();
-        String sd=sdf.format(new Date(date));
+        String sd=sdf.format(new Date());
         Log.d("date",sd);
 
         initData(astroid,sd);

@@ -135,8 +135,7 @@ public class Fragment1 extends Fragment {
                                     public void run() {
                                         // A new adapter is built for each successful search
                                         // instead of notifying an existing one.
-                                        DreamAdapter dreamAdapter = new DreamAdapter(results, getActivity());
-                                        reList.setAdapter(dreamAdapter);
+                                        reList.setAdapter(new DreamAdapter(results, getActivity()));
                                     }
                                 });
                             }else{
